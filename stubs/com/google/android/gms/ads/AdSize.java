@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no network, no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+  private final int width;
+
+  private AdSize(int width) {
+    this.width = width;
+  }
+
+  public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+    return new AdSize(width);
+  }
+}
