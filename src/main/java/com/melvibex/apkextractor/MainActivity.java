@@ -103,16 +103,22 @@ public class MainActivity extends AppCompatActivity {
                     // Opened in "w" mode on the URI returned by ACTION_CREATE_DOCUMENT. Any
                     // failure here or in the copy falls through to the failed toast.
                     ParcelFileDescriptor pFD = getContentResolver().openFileDescriptor(intent.getData(), "w");
-                    FileOutputStream fOut = new FileOutputStream(pFD.getFileDescriptor());
-                    FileChannel src = new FileInputStream(sourceFile).getChannel();
-                    FileChannel dest = fOut.getChannel();
-                    // Copies the whole source file, from position 0 for src.size() bytes, into the
-                    // document the user picked.
-                    dest.transferFrom(src, 0, src.size());
-                    src.close();
-                    dest.close();
-                    Toast.makeText(getApplicationContext(), getString(R.string.toast_extracted), Toast.LENGTH_SHORT).show();
-                    pFD.close();
+                    try {
+                      FileOutputStream fOut = new FileOutputStream(pFD.getFileDescriptor());
+                      FileChannel src = new FileInputStream(sourceFile).getChannel();
+                      FileChannel dest = fOut.getChannel();
+                      // Copies the whole source file, from position 0 for src.size() bytes, into the
+                      // document the user picked.
+                      try {
+                        dest.transferFrom(src, 0, src.size());
+                      } finally {
+                        src.close();
+                        dest.close();
+                      }
+                      Toast.makeText(getApplicationContext(), getString(R.string.toast_extracted), Toast.LENGTH_SHORT).show();
+                    } finally {
+                      pFD.close();
+                    }
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
@@ -153,6 +159,7 @@ public class MainActivity extends AppCompatActivity {
                 Toast.LENGTH_LONG).show();
       } catch (Exception e) {
         e.printStackTrace();
+        Toast.makeText(this, getString(R.string.toast_failed), Toast.LENGTH_SHORT).show();
       }
     }
   }
