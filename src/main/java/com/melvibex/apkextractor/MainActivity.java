@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
             == PackageManager.PERMISSION_GRANTED;
   }
 
-  public void doExctract(ApplicationInfo app_info) {
+  public void doExtract(ApplicationInfo app_info) {
     // From KitKat on, the user chooses the destination through the storage access framework. Older
     // versions write through Extractor and report the returned folder.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -219,21 +219,21 @@ public class MainActivity extends AppCompatActivity {
 
   public void more_popup(View v, final ApplicationInfo app_info) {
     String inst_app = "";
-    CharSequence[] items1;
+    CharSequence[] items;
 
     // The item order is what onClick dispatches on: 0 extract, 1 launch, 2 uninstall, 3 details, 4
     // store. In system-app mode only four items exist, so the store entry cannot be chosen.
     if (Utils.Data_Manage.readData_String("typeApp", getApplicationContext()).equals("systemApp")) {
-      items1 = new CharSequence[]{getString(R.string.pop_msg2), getString(R.string.pop_msg0),
+      items = new CharSequence[]{getString(R.string.pop_msg2), getString(R.string.pop_msg0),
               getString(R.string.pop_msg4) + " " + getString(R.string.pop_msg4_etc), getString(R.string.pop_msg1)};
     } else if (v.findViewById(R.id.app_type_num).getTag().toString().equals("2")) {
-      items1 = new CharSequence[]{getString(R.string.pop_msg2), getString(R.string.pop_msg0),
+      items = new CharSequence[]{getString(R.string.pop_msg2), getString(R.string.pop_msg0),
               getString(R.string.pop_msg4), getString(R.string.pop_msg1), getString(R.string.pop_msg1_1)};
     } else {
       // Apps that are not of type "2" get a warning appended to the extract item only. Its index
       // stays 0.
       inst_app = "\n" + getString(R.string.warn_01);
-      items1 = new CharSequence[]{getString(R.string.pop_msg2) + inst_app, getString(R.string.pop_msg0),
+      items = new CharSequence[]{getString(R.string.pop_msg2) + inst_app, getString(R.string.pop_msg0),
               getString(R.string.pop_msg4), getString(R.string.pop_msg1), getString(R.string.pop_msg1_1)};
     }
 
@@ -247,10 +247,10 @@ public class MainActivity extends AppCompatActivity {
     } catch (Exception e) {
       builder.setTitle("");
     }
-    builder.setItems(items1, new DialogInterface.OnClickListener() {
+    builder.setItems(items, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int item) {
         if (item == 0) {
-          doExctract(app_info);
+          doExtract(app_info);
           extracting = false;
         } else if (item == 1) {
           // 실행
