@@ -202,8 +202,7 @@ public class MainActivity extends AppCompatActivity {
             // shown.
             adapter.filterListByPattern();
             adapter.notifyDataSetChanged();
-            String n1 = "Total : " + adapter.getCurrentListSize() + getString(R.string.search_msg_01);
-            totalView.setText(n1);
+            totalView.setText("Total : " + adapter.getCurrentListSize() + getString(R.string.search_msg_01));
             dlg.dismiss();
             loading = false;
           }
@@ -287,17 +286,11 @@ public class MainActivity extends AppCompatActivity {
           // ActivityNotFoundException switches to the web page.
           try {
             // 설치 마켓 어플에 어플 상세가 있는지 확인.
-            StringBuilder sb = new StringBuilder();
-            sb.append("market://details?id=");
-            sb.append(package_name);
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString()));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name));
             startActivity(intent);
           } catch (ActivityNotFoundException e) {
             // 없으면  브라우저를 통해 구글 플레이에 어플 상세 소개 보여 줌.
-            StringBuilder sb = new StringBuilder();
-            sb.append("http://play.google.com/store/apps/details?id=");
-            sb.append(package_name);
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString()));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + package_name));
             startActivity(intent);
           }
         }
@@ -458,8 +451,7 @@ public class MainActivity extends AppCompatActivity {
       public boolean onQueryTextChange(String newText) {
         // The total is read right after the pattern is set, so it counts the filtered list.
         adapter.setSearchPattern(newText);
-        String n1 = "Total : " + adapter.getCurrentListSize() + getString(R.string.search_msg_01);
-        totalView.setText(n1);
+        totalView.setText("Total : " + adapter.getCurrentListSize() + getString(R.string.search_msg_01));
         return true;
       }
 
