@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
               getString(R.string.pop_msg4), getString(R.string.pop_msg1), getString(R.string.pop_msg1_1)};
     }
 
-    AlertDialog.Builder builder = new AlertDialog.Builder(this, (int) ProgressDialog.THEME_HOLO_LIGHT);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this, ProgressDialog.THEME_HOLO_LIGHT);
     // Concatenating with "" turns the CharSequence into a String.
     String app_name = "" + ((TextView) v.findViewById(R.id.txtAppName)).getText();
     String package_name = "" + ((TextView) v.findViewById(R.id.txtPackageName)).getText();
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
     /// toolbar menu
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     final RecyclerView listView = findViewById(android.R.id.list);
     totalView = findViewById(R.id.total);
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
 
     listView.setAdapter(adapter);
 
-    final SwitchCompat chk_userapp = (SwitchCompat) findViewById(R.id.chk_App_type); /// 유저/시스템앱
+    final SwitchCompat chk_userapp = findViewById(R.id.chk_App_type); /// 유저/시스템앱
     // The stored values "none" and "userApp" both show user apps. Only "systemApp" checks the
     // switch.
     if (!Utils.Data_Manage.readData_String("typeApp", getApplicationContext()).equals("none")) {
