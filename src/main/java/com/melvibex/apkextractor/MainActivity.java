@@ -1,5 +1,6 @@
 package com.melvibex.apkextractor;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
   boolean extracting;
 
   public boolean checkPermission() {
-    return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+    return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             == PackageManager.PERMISSION_GRANTED;
   }
 
